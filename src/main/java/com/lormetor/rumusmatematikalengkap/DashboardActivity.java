@@ -46,7 +46,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity
 		{
 			ActionBar ab = getSupportActionBar();
 			if(ab != null)
-				ab.b(false);
+				ab.hide();
 		}
 		else
 		{

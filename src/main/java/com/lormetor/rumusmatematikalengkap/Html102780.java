@@ -56,7 +56,7 @@ public class Html102780 extends AndromoActivity
 	}
 
 	@Override
-	protected final String getArchiveTitle()
+	protected final String getActivityName()
 	{
 		return "HTML Archive";
 	}
@@ -68,7 +68,7 @@ public class Html102780 extends AndromoActivity
 	}
 
 	@Override
-	protected final void applyContentLayout()
+	protected final void applyLayout()
 	{
 		setContentView(R.layout.webview_main);
 	}
@@ -77,7 +77,7 @@ public class Html102780 extends AndromoActivity
 	public final void loadAds()
 	{
 		super.loadAds();
-		AdHelper.loadBannerWithConfig(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
+		AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
 	}
 
 	int savedIndex = -1;
@@ -103,7 +103,7 @@ public class Html102780 extends AndromoActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		setActivityTitle(R.string.Html102780_activity_title);
+		applyTitle(R.string.Html102780_activity_title);
 
 		// Create CookieSyncManager
 		CookieSyncManager.createInstance(this);
@@ -206,7 +206,7 @@ public class Html102780 extends AndromoActivity
 			webView.loadUrl(getString(R.string.Html102780_webview_content));
 		}
 
-		AdHelper.loadBannerWithConfig(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
+		AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class Html102780 extends AndromoActivity
 	{
 		if(refreshItem != null)
 		{
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -438,8 +438,8 @@ public class Html102780 extends AndromoActivity
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(Html102780.this);
 					builder.setMessage(message);
-					builder.a(dialogClick);
-					builder.b(dialogClick);
+					builder.setPositiveButton(android.R.string.ok, dialogClick);
+					builder.setNegativeButton(android.R.string.cancel, dialogClick);
 					builder.setOnCancelListener(cancelClick);
 					builder.create().show();
 				}
@@ -489,7 +489,7 @@ public class Html102780 extends AndromoActivity
 
 			try
 			{
-				Intent intent = IntentHelper.createIntent(uri, uriScheme);
+				Intent intent = IntentHelper.buildIntent(uri, uriScheme);
 				startActivity(intent);
 				return true;
 			}
@@ -660,7 +660,7 @@ public class Html102780 extends AndromoActivity
 			isPageLoading = false;
 			if(refreshItem != null)
 			{
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.setActionView(refreshItem, null);
 			}
 
 			// Writes cookies to storage after each finished page.

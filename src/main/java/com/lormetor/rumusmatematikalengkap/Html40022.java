@@ -76,7 +76,7 @@ public class Html40022 extends AndromoActivity
 	}
 	
 	@Override
-	public final String[] getActivityClasses()
+	public final String[] getActivityClassNames()
 	{
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
@@ -86,7 +86,7 @@ public class Html40022 extends AndromoActivity
 	@Override
 	protected final String getActivityTitle() { return getString(R.string.Html40022_activity_title); }
 	@Override
-	protected final boolean isAdsEnabled() { return helper.isEnabled(this, "none"); }
+	protected final boolean shouldShowAds() { return helper.isEnabled(this, "none"); }
 	@Override
 	protected final void applyLayout() { setContentView(R.layout.webview_main); }
 	
@@ -94,7 +94,7 @@ public class Html40022 extends AndromoActivity
 	public final void loadAds()
 	{
 		super.loadAds();
-		AdHelper.loadAd(
+		AdHelper.loadBanner(
 			this, (LinearLayout)findViewById(R.id.contentAdLayout)
 			, AdSettings.AdConfig.DEFAULT
 			);
@@ -104,7 +104,7 @@ public class Html40022 extends AndromoActivity
 	{
 		if(refreshItem != null)
 		{
-				android.support.v4.view.g.b(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 	
@@ -211,7 +211,7 @@ public class Html40022 extends AndromoActivity
 			webView.loadUrl(url);
 		}
 		
-		AdHelper.loadAd(
+		AdHelper.loadBanner(
 			this, (LinearLayout)findViewById(R.id.contentAdLayout)
 			, AdSettings.AdConfig.DEFAULT
 			);
@@ -397,9 +397,9 @@ public class Html40022 extends AndromoActivity
 			String url = uri.toString();
 			
 			{
-				if(UrlUtils.isAppUri(uri))
+				if(UrlUtils.isAppLink(uri))
 				{
-					if(!IntentHelper.openUri(Html40022.this, uri))
+					if(!IntentHelper.handleAppLink(Html40022.this, uri))
 					{
 						Toast.makeText(
 							Html40022.this.getApplicationContext()
@@ -413,7 +413,7 @@ public class Html40022 extends AndromoActivity
 				
 				if("tel".equals(scheme))
 				{
-					startIntentActivity(Intent.ACTION_DIAL, IntentFactory.transform(UrlUtils.sanitize(uri), 5432), R.string.dialer_not_available);
+					startIntentActivity(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 					return true;
 				}
 				else
@@ -421,31 +421,31 @@ public class Html40022 extends AndromoActivity
 						&& ("sms".equals(scheme) || "smsto".equals(scheme))
 						)
 				{
-					openExternalUri(IntentFactory.transform(uri, 5432), scheme);
+					openExternalUri(IntentFactory.rewriteUri(uri, 5432), scheme);
 					return true;
 				}
 				else
 				if("mailto".equals(scheme))
 				{
-					startIntentActivity(Intent.ACTION_VIEW, IntentFactory.transform(uri, 5418), R.string.no_email_clients_configured);
+					startIntentActivity(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
 					return true;
 				}
 				else
 				if("geo".equals(scheme))
 				{
-					startIntentActivity(Intent.ACTION_VIEW, IntentFactory.transform(uri, 5418), R.string.no_app_found_to_open_map_location);
+					startIntentActivity(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 					return true;
 				}
 				else
 				if("market".equals(scheme))
 				{
-					startIntentActivity(Intent.ACTION_VIEW, IntentFactory.transform(uri, 5432), R.string.no_app_found_to_open_market_link);
+					startIntentActivity(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 					return true;
 				}
 				else
 				if("vnd.youtube".equals(scheme))
 				{
-					startIntentActivity(Intent.ACTION_VIEW, IntentFactory.transform(uri, 5383), R.string.no_app_found_to_open_url);
+					startIntentActivity(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
 					return true;
 				}
 				else
@@ -457,12 +457,12 @@ public class Html40022 extends AndromoActivity
 					{
 						// http and https stay inside the WebView; any other scheme is resolved and
 						// sent to an outside app.
-						if(UrlUtils.isWebUri(uri))
+						if(UrlUtils.isWebUrl(uri))
 						{
 							lastUrl = url;
 							return false;
 						}
-						parsedUri = IntentFactory.resolve(uri);
+						parsedUri = IntentFactory.toNativeUri(uri);
 						parsedUrlStr = parsedUri.toString();
 					}
 					catch(Exception ex)
@@ -495,13 +495,13 @@ public class Html40022 extends AndromoActivity
 						}
 					}
 					
-					if(UrlUtils.isWebUri(uri))
+					if(UrlUtils.isWebUrl(uri))
 					{
 						Toast.makeText(
 							Html40022.this.getApplicationContext()
 							, Html40022.this.getString(
 								R.string.failed_to_open_url
-								, UrlUtils.formatDisplay(UrlUtils.toDisplayString(uri))
+								, UrlUtils.formatForDisplay(UrlUtils.toDisplayString(uri))
 								)
 							, Toast.LENGTH_SHORT
 							).show();
@@ -621,12 +621,12 @@ public class Html40022 extends AndromoActivity
 				// finishing, since a dialog cannot be attached to a window that is going away.
 				if(resumed && !isFinishing())
 				{
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html40022.this);
-					builder.a("No Internet connection");
-					builder.b(
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html40022.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage(
 						"Please check your connection and try again."
 						);
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -638,7 +638,7 @@ public class Html40022 extends AndromoActivity
 						}
 					});
 
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -647,7 +647,7 @@ public class Html40022 extends AndromoActivity
 						}
 					});
 					
-					android.support.v7.app.c dialog = builder.a();
+					android.support.v7.app.AlertDialog dialog = builder.create();
 					
 					dialog.show();
 				}
@@ -660,7 +660,7 @@ public class Html40022 extends AndromoActivity
 			Html40022.this.loading = false;
 			if(Html40022.this.refreshItem != null)
 			{
-				android.support.v4.view.g.a(Html40022.this.refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(Html40022.this.refreshItem, null);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -780,11 +780,11 @@ public class Html40022 extends AndromoActivity
 			{
 				// Both fine and coarse location must already be granted to allow the origin
 				// without asking.
-				if(android.support.v4.content.a_2.checkSelfPermission(
+				if(android.support.v4.content.ContextCompat.checkSelfPermission(
 					Html40022.this, 
 					"android.permission.ACCESS_FINE_LOCATION"
 					) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.content.a_2.checkSelfPermission(
+					&& android.support.v4.content.ContextCompat.checkSelfPermission(
 						Html40022.this, 
 						"android.permission.ACCESS_COARSE_LOCATION"
 						) == PackageManager.PERMISSION_GRANTED
@@ -858,12 +858,12 @@ public class Html40022 extends AndromoActivity
 									);
 								}
 							};
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Html40022.this);
-					builder.b(message)
-						.a(dialogClickListener)
-						.b(dialogClickListener)
-						.a(cancelListener)
-						.a()
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html40022.this);
+					builder.setMessage(message)
+						.setPositiveButton(android.R.string.ok, dialogClickListener)
+						.setNegativeButton(android.R.string.cancel, dialogClickListener)
+						.setOnCancelListener(cancelListener)
+						.create()
 						.show();
 					return;
 				}

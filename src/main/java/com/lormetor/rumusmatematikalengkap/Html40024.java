@@ -32,6 +32,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.lormetor.rumusmatematikalengkap.AdSettings.AdConfig;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -92,8 +94,8 @@ public class Html40024 extends AndromoActivity {
 			if (!geolocationEnabled) {
 				callback.invoke(origin, false, false);
 			}
-			else if ((android.support.v4.content.a_2.checkSelfPermission(Html40024.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-					 (android.support.v4.content.a_2.checkSelfPermission(Html40024.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			else if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html40024.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+					 (android.support.v4.content.ContextCompat.checkSelfPermission(Html40024.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 				callback.invoke(origin, true, false);
 			}
 			else {
@@ -137,8 +139,8 @@ public class Html40024 extends AndromoActivity {
 
 				new AlertDialog.Builder(Html40024.this).
 					setMessage(getString(R.string.location_permission_request)).
-					a(listener).
-					b(listener).
+					setPositiveButton(android.R.string.ok, listener).
+					setNegativeButton(android.R.string.cancel, listener).
 					setOnCancelListener(cancelListener).
 					create().show();
 			}
@@ -238,47 +240,47 @@ public class Html40024 extends AndromoActivity {
 		private boolean handleUrl(WebView view, Uri uri) {
 			final String scheme = uri.getScheme();
 			final String url = uri.toString();
-			if (UrlUtils.isAndromoUrl(uri)) {
-				if (!IntentHelper.tryStartUri(Html40024.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+			if (UrlUtils.isAppLink(uri)) {
+				if (!IntentHelper.handleAppLink(Html40024.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			else if ("tel".equals(scheme)) {
-				startIntentWithToast(Intent.ACTION_DIAL, IntentFactory.createUri(UrlUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
+				startIntentWithToast(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if (!handleUnknownSchemes && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				startExternalActivity(IntentFactory.createUri(uri, 5432), scheme);
+				startExternalActivity(IntentFactory.rewriteUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme)) {
-				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_email_clients_configured);
+				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme)) {
-				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme)) {
-				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383), R.string.no_app_found_to_open_url);
+				startIntentWithToast(Intent.ACTION_VIEW, IntentFactory.rewriteUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if (handleUnknownSchemes) {
 				Uri intentUri = null;
 				String finalUrl = url;
 				try {
-					if (UrlUtils.isHttpUrl(uri)) {
+					if (UrlUtils.isWebUrl(uri)) {
 						lastUrl = url;
 						return false;
 					}
 					else {
-						intentUri = IntentFactory.parseUri(uri);
+						intentUri = IntentFactory.toNativeUri(uri);
 						finalUrl = intentUri.toString();
 						try {
 							IntentHelper.openUrl(view.getContext(), finalUrl);
@@ -289,19 +291,19 @@ public class Html40024 extends AndromoActivity {
 					}
 				}
 				catch (Exception e) {
-					if (UrlUtils.isHttpUrl(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+					if (UrlUtils.isWebUrl(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					}
 					else {
 						// If parsing succeeded before the failure, the toast names the parsed URI
 						// rather than the original one.
 						if (intentUri != null) {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayName(intentUri)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
 							lastUrl = finalUrl;
 						}
 						else {
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 							lastUrl = url;
 						}
 					}
@@ -398,7 +400,7 @@ public class Html40024 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null) {
-				MenuItemCompat.a(refreshItem);
+				MenuItemCompat.setActionView(refreshItem, null);
 			}
 
 			// Writes cookies to persistent storage after each page finishes loading.
@@ -414,7 +416,7 @@ public class Html40024 extends AndromoActivity {
 
 
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getActivityClassNames() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
@@ -424,18 +426,18 @@ public class Html40024 extends AndromoActivity {
 	}
 
 	@Override
-	protected final String getTitleText() {
+	protected final String getActivityTitle() {
 		return getString(R.string.Html40024_activity_title);
 	}
 
 	@Override
 	protected final boolean shouldShowAds() {
-		return adPolicy.allows(this, "none");
+		return adPolicy.isEnabled(this, "none");
 	}
 
 	protected final void startRefreshing() {
 		if (refreshItem != null) {
-			MenuItemCompat.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 
@@ -445,8 +447,8 @@ public class Html40024 extends AndromoActivity {
 	}
 
 	@Override
-	public final void loadAdBanner() {
-		super.loadAdBanner();
+	public final void loadAds() {
+		super.loadAds();
 		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
 	}
 

@@ -1,0 +1,9 @@
+package com.lormetor.rumusmatematikalengkap;
+
+public class AdSettings
+{
+	public enum AdConfig
+	{
+		DEFAULT
+	}
+}
