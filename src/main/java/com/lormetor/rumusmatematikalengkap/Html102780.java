@@ -238,6 +238,7 @@ public class Html102780 extends AndromoActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if(webView != null) webView.destroy();
 	}
 
 	/**
@@ -247,7 +248,7 @@ public class Html102780 extends AndromoActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back walks the web history first and leaves the activity only from the first page.
-		if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+		if(keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
@@ -305,6 +306,7 @@ public class Html102780 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// Saves the back/forward list that onCreate passes to restoreState.
 		if(webView != null) webView.saveState(outState);
 	}

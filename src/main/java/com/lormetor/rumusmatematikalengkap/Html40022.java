@@ -239,6 +239,7 @@ public class Html40022 extends AndromoActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if(webView != null) webView.destroy();
 	}
 	
 	@Override
@@ -246,7 +247,7 @@ public class Html40022 extends AndromoActivity
 	{
 		// Back walks the page history first and leaves the activity only when there is nothing to
 		// go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
@@ -342,7 +343,8 @@ public class Html40022 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		// webView is null after the render process is gone, so nothing is saved then.
+		super.onSaveInstanceState(outState);
+		// webView is null after the render process is gone, so no page history is saved then.
 		if(webView != null)
 		{
 			webView.saveState(outState);

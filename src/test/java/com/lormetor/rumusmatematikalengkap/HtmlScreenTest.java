@@ -294,5 +294,7 @@ public class HtmlScreenTest
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
 		controller.pause().resume().saveInstanceState(new Bundle());
 		assertFalse(activity.isFinishing());
+		pressBack();
+		assertTrue(activity.isFinishing());
 	}
 }
