@@ -26,7 +26,7 @@ public abstract class AndromoRecyclerActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recycler_main);
 
-		RecyclerView list = (RecyclerView)findViewById(R.id.recyclerView);
+		RecyclerView list = findViewById(R.id.recyclerView);
 		list.setLayoutManager(new LinearLayoutManager(this));
 		list.setAdapter(new ActivityAdapter(getActivityClassNames()));
 	}

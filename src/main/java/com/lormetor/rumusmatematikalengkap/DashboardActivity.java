@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 /**
  * Base for dashboard screens; subclasses decide whether the action bar is hidden and whether a
@@ -74,7 +73,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity
 		}
 
 		if(isAdEnabled())
-			AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+			AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout));
 
 		// Runs whether or not ads are enabled.
 		AdHelper.onActivityCreated();

@@ -30,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -77,7 +76,7 @@ public class Html102780 extends AndromoActivity
 	public final void loadAds()
 	{
 		super.loadAds();
-		AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
+		AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
 	}
 
 	int savedIndex = -1;
@@ -109,7 +108,7 @@ public class Html102780 extends AndromoActivity
 		CookieSyncManager.createInstance(this);
 
 		// Get the web view
-		webView = (WebView)findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 
 		// Set up WebChromeClient for browser
 		webView.setWebChromeClient(new WebChromeHandler());
@@ -206,7 +205,7 @@ public class Html102780 extends AndromoActivity
 			webView.loadUrl(getString(R.string.Html102780_webview_content));
 		}
 
-		AdHelper.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
+		AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdSettings.AdConfig.DEFAULT);
 	}
 
 	@Override

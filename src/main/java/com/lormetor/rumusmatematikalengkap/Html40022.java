@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -27,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -95,7 +97,7 @@ public class Html40022 extends AndromoActivity
 	{
 		super.loadAds();
 		AdHelper.loadBanner(
-			this, (LinearLayout)findViewById(R.id.contentAdLayout)
+			this, findViewById(R.id.contentAdLayout)
 			, AdSettings.AdConfig.DEFAULT
 			);
 	}
@@ -104,7 +106,7 @@ public class Html40022 extends AndromoActivity
 	{
 		if(refreshItem != null)
 		{
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
+				MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 		}
 	}
 	
@@ -124,7 +126,7 @@ public class Html40022 extends AndromoActivity
 		// CookieSyncManager.getInstance().
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView)this.findViewById(R.id.webView1);
+		webView = this.findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		
 		// Geolocation is turned on in the settings only when the flag is set; the prompt handler
@@ -212,7 +214,7 @@ public class Html40022 extends AndromoActivity
 		}
 		
 		AdHelper.loadBanner(
-			this, (LinearLayout)findViewById(R.id.contentAdLayout)
+			this, findViewById(R.id.contentAdLayout)
 			, AdSettings.AdConfig.DEFAULT
 			);
 	}
@@ -623,7 +625,7 @@ public class Html40022 extends AndromoActivity
 				// finishing, since a dialog cannot be attached to a window that is going away.
 				if(resumed && !isFinishing())
 				{
-					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html40022.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Html40022.this);
 					builder.setTitle("No Internet connection");
 					builder.setMessage(
 						"Please check your connection and try again."
@@ -649,7 +651,7 @@ public class Html40022 extends AndromoActivity
 						}
 					});
 					
-					android.support.v7.app.AlertDialog dialog = builder.create();
+					AlertDialog dialog = builder.create();
 					
 					dialog.show();
 				}
@@ -662,7 +664,7 @@ public class Html40022 extends AndromoActivity
 			Html40022.this.loading = false;
 			if(Html40022.this.refreshItem != null)
 			{
-				android.support.v4.view.MenuItemCompat.setActionView(Html40022.this.refreshItem, null);
+				MenuItemCompat.setActionView(Html40022.this.refreshItem, null);
 			}
 			CookieSyncManager.getInstance().sync();
 
@@ -782,11 +784,11 @@ public class Html40022 extends AndromoActivity
 			{
 				// Both fine and coarse location must already be granted to allow the origin
 				// without asking.
-				if(android.support.v4.content.ContextCompat.checkSelfPermission(
+				if(ContextCompat.checkSelfPermission(
 					Html40022.this, 
 					"android.permission.ACCESS_FINE_LOCATION"
 					) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.content.ContextCompat.checkSelfPermission(
+					&& ContextCompat.checkSelfPermission(
 						Html40022.this, 
 						"android.permission.ACCESS_COARSE_LOCATION"
 						) == PackageManager.PERMISSION_GRANTED
@@ -860,7 +862,7 @@ public class Html40022 extends AndromoActivity
 									);
 								}
 							};
-					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Html40022.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Html40022.this);
 					builder.setMessage(message)
 						.setPositiveButton(android.R.string.ok, dialogClickListener)
 						.setNegativeButton(android.R.string.cancel, dialogClickListener)

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -29,7 +30,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.lormetor.rumusmatematikalengkap.AdSettings.AdConfig;
@@ -94,8 +94,8 @@ public class Html40024 extends AndromoActivity {
 			if (!geolocationEnabled) {
 				callback.invoke(origin, false, false);
 			}
-			else if ((android.support.v4.content.ContextCompat.checkSelfPermission(Html40024.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-					 (android.support.v4.content.ContextCompat.checkSelfPermission(Html40024.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			else if ((ContextCompat.checkSelfPermission(Html40024.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+					 (ContextCompat.checkSelfPermission(Html40024.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 				callback.invoke(origin, true, false);
 			}
 			else {
@@ -449,7 +449,7 @@ public class Html40024 extends AndromoActivity {
 	@Override
 	public final void loadAds() {
 		super.loadAds();
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
 	}
 
 	@Override
@@ -464,7 +464,7 @@ public class Html40024 extends AndromoActivity {
 		applyTitle(R.string.Html40024_activity_title);
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ArchiveWebChromeClient());
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -533,7 +533,7 @@ public class Html40024 extends AndromoActivity {
 				webView.loadUrl(getString(R.string.Html40024_webview_content));
 			}
 		}
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
 	}
 
 	@Override
