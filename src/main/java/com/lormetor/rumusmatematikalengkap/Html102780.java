@@ -510,14 +510,10 @@ public class Html102780 extends AndromoActivity
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 
-			final boolean isAppSchemeUrl = UrlUtils.isAppLink(uri);
-
 			// Check for app-internal links
-			if(isAppSchemeUrl)
+			if(UrlUtils.isAppLink(uri))
 			{
-				boolean result = IntentHelper.handleAppLink(Html102780.this, uri);
-
-				if(!result)
+				if(!IntentHelper.handleAppLink(Html102780.this, uri))
 				{
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
@@ -528,10 +524,8 @@ public class Html102780 extends AndromoActivity
 			// Check for TEL scheme
 			if("tel".equals(scheme))
 			{
-				final int errorResId = R.string.dialer_not_available;
-
 				// Opens the dialer without placing a call.
-				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UrlUtils.toDialUri(uri), 5432), errorResId);
+				launchIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.rewriteUri(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if(!useNativeHandler && ("sms".equals(scheme) || "smsto".equals(scheme)))
@@ -678,7 +672,6 @@ public class Html102780 extends AndromoActivity
 		@Override
 		public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			error.getErrorCode();
 			// Both overloads share one handler. This one also reports subresource failures, which
 			// the currentUrl check filters out.
 			showRetryDialogOnError(view, request.getUrl().toString());
@@ -736,10 +729,8 @@ public class Html102780 extends AndromoActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, WebResourceRequest request)
 		{
-			//noinspection UnnecessaryLocalVariable
-			Uri uri = request.getUrl();
 			// Both overloads share handleUrlScheme, so scheme rules live in one place.
-			return handleUrlScheme(view, uri);
+			return handleUrlScheme(view, request.getUrl());
 		}
 
 		@Override

@@ -140,7 +140,6 @@ public class Html40022 extends AndromoActivity
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
-		CookieManager.getInstance();
 		CookieManager.setAcceptFileSchemeCookies(true);
 		
 		// Mixed content mode and third-party cookies are API 21 calls, so they sit behind this
@@ -708,7 +707,6 @@ public class Html40022 extends AndromoActivity
 					WebResourceRequest request,
 					WebResourceError error)
 		{
-			int errorCode = error.getErrorCode();
 			showErrorDialog(webView, request.getUrl().toString());
 		}
 		
@@ -732,8 +730,7 @@ public class Html40022 extends AndromoActivity
 				WebView webView,
 				String url)
 		{
-			WebResourceResponse response = super.shouldInterceptRequest(webView, url);
-			return response;
+			return super.shouldInterceptRequest(webView, url);
 		}
 		
 		@Override
