@@ -90,11 +90,7 @@ public abstract class DashboardActivity extends AndromoRecyclerActivity
 		if(item != null)
 		{
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-			if(item != null)
-			{
-				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-				item.setIcon(R.drawable.ic_share_black_24dp);
-			}
+			item.setIcon(R.drawable.ic_share_black_24dp);
 		}
 
 		return super.onCreateOptionsMenu(menu);
