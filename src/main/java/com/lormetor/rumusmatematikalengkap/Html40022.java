@@ -1,5 +1,6 @@
 package com.lormetor.rumusmatematikalengkap;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -51,8 +52,8 @@ public class Html40022 extends AndromoActivity
 
 	private GeolocationPermissions.Callback locationCallback = null;
 	private String locationOrigin = null;
-	private static String[] locationPermissions = new String[]{"android.permission.ACCESS_FINE_LOCATION"
-		, "android.permission.ACCESS_COARSE_LOCATION"
+	private static String[] locationPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION
+		, Manifest.permission.ACCESS_COARSE_LOCATION
 		};
 	
 	private static AdPolicy helper = new AdPolicy();
@@ -144,13 +145,13 @@ public class Html40022 extends AndromoActivity
 		
 		// Mixed content mode and third-party cookies are API 21 calls, so they sit behind this
 		// guard.
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT > 7)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
@@ -783,11 +784,11 @@ public class Html40022 extends AndromoActivity
 				// without asking.
 				if(ContextCompat.checkSelfPermission(
 					Html40022.this, 
-					"android.permission.ACCESS_FINE_LOCATION"
+					Manifest.permission.ACCESS_FINE_LOCATION
 					) == PackageManager.PERMISSION_GRANTED
 					&& ContextCompat.checkSelfPermission(
 						Html40022.this, 
-						"android.permission.ACCESS_COARSE_LOCATION"
+						Manifest.permission.ACCESS_COARSE_LOCATION
 						) == PackageManager.PERMISSION_GRANTED
 					)
 				{
@@ -805,11 +806,11 @@ public class Html40022 extends AndromoActivity
 					if (
 						!ActivityCompat.shouldShowRequestPermissionRationale(
 							Html40022.this, 
-							"android.permission.ACCESS_FINE_LOCATION"
+							Manifest.permission.ACCESS_FINE_LOCATION
 							)
 						&& !ActivityCompat.shouldShowRequestPermissionRationale(
 							Html40022.this, 
-							"android.permission.ACCESS_COARSE_LOCATION"
+							Manifest.permission.ACCESS_COARSE_LOCATION
 							)
 					)
 					{
