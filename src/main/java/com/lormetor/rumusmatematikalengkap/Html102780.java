@@ -40,12 +40,12 @@ import java.lang.reflect.Method;
  */
 public class Html102780 extends AndromoActivity
 {
-	private static AndromoActivity.AdPolicy activityHelper = new AndromoActivity.AdPolicy();
+	private static AndromoActivity.AdPolicy adPolicy = new AndromoActivity.AdPolicy();
 
 	@Override
 	protected final boolean shouldShowAds()
 	{
-		return activityHelper.isEnabled(this, "none");
+		return adPolicy.isEnabled(this, "none");
 	}
 
 	@Override
@@ -611,18 +611,18 @@ public class Html102780 extends AndromoActivity
 			}
 			else if("about:blank".equalsIgnoreCase(url))
 			{
-				Uri u = Uri.parse(lastUrl);
+				Uri lastUri = Uri.parse(lastUrl);
 				boolean isHandledScheme = false;
-				if(u != null)
+				if(lastUri != null)
 				{
-					String lastScheme = u.getScheme();
+					String lastScheme = lastUri.getScheme();
 					isHandledScheme = "andromo".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme)
 							|| "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme)
 							|| "sms".equals(lastScheme) || "smsto".equals(lastScheme);
 				}
 				if(isHandledScheme)
 				{
-					handleUrlScheme(view, u);
+					handleUrlScheme(view, lastUri);
 				}
 				else
 				{
@@ -697,7 +697,7 @@ public class Html102780 extends AndromoActivity
 					return;
 				}
 
-				AlertDialog.Builder b = new AlertDialog.Builder(Html102780.this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(Html102780.this);
 
 				DialogInterface.OnClickListener dialogClick = new DialogInterface.OnClickListener()
 				{
@@ -717,11 +717,11 @@ public class Html102780 extends AndromoActivity
 					}
 				};
 
-				b.setTitle("No Internet connection");
-				b.setMessage("Please check your connection and try again.");
-				b.setPositiveButton("Retry", dialogClick);
-				b.setNegativeButton("Cancel", dialogClick);
-				b.create().show();
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", dialogClick);
+				builder.setNegativeButton("Cancel", dialogClick);
+				builder.create().show();
 			}
 		}
 

@@ -56,7 +56,7 @@ public class Html40022 extends AndromoActivity
 		, Manifest.permission.ACCESS_COARSE_LOCATION
 		};
 	
-	private static AdPolicy helper = new AdPolicy();
+	private static AdPolicy adPolicy = new AdPolicy();
 	
 	// Calls a WebView lifecycle method by reflection so it is skipped where unavailable
 	private void invokeWebViewMethod(String name)
@@ -89,7 +89,7 @@ public class Html40022 extends AndromoActivity
 	@Override
 	protected final String getActivityTitle() { return getString(R.string.Html40022_activity_title); }
 	@Override
-	protected final boolean shouldShowAds() { return helper.isEnabled(this, "none"); }
+	protected final boolean shouldShowAds() { return adPolicy.isEnabled(this, "none"); }
 	@Override
 	protected final void applyLayout() { setContentView(R.layout.webview_main); }
 	
@@ -369,13 +369,13 @@ public class Html40022 extends AndromoActivity
 	{
 		String lastUrl = "";
 		
-		private boolean openExternalUri(Uri uri, String prefix)
+		private boolean openExternalUri(Uri uri, String scheme)
 		{
 			// lastUrl is recorded on every path so an about:blank load can replay it.
 			lastUrl = uri.toString();
 			try
 			{
-				Intent intent = IntentHelper.buildIntent(uri, prefix);
+				Intent intent = IntentHelper.buildIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			}

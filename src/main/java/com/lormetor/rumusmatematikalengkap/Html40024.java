@@ -205,10 +205,10 @@ public class Html40024 extends AndromoActivity {
 			}
 		}
 
-		private boolean startExternalActivity(Uri uri, String intentType) {
+		private boolean startExternalActivity(Uri uri, String scheme) {
 			lastUrl = uri.toString();
 			try {
-				Intent externalIntent = IntentHelper.buildIntent(uri, intentType);
+				Intent externalIntent = IntentHelper.buildIntent(uri, scheme);
 				startActivity(externalIntent);
 				return true;
 			}
